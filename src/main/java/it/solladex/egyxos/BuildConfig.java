@@ -1,0 +1,5 @@
+package it.solladex.egyxos;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
