@@ -50,7 +50,7 @@ public class DatabaseStorage {
         if (items != null) {
             synchronized (fbEvents) {
                 fbEvents.removeAll(items);
-                TrackPoint.notifyChanged(true);
+                FBEvent.notifyChanged(true);
             }
         }
     }
