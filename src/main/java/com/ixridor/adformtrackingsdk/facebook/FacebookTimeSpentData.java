@@ -1,5 +1,7 @@
 package com.ixridor.adformtrackingsdk.facebook;
 
+import android.os.SystemClock;
+
 import java.util.HashMap;
 
 /**
@@ -18,12 +20,12 @@ public class FacebookTimeSpentData {
     private long lastResumeTime;
 
     void onResume(DBBridge bridge) {
-        lastResumeTime = System.currentTimeMillis();
+        lastResumeTime = SystemClock.elapsedRealtime();
         bridge.addEvent(EVENT_ACTIVATE_APP, null, null);
     }
 
     void onSuspend(DBBridge bridge) {
-        long secondsSpent = (System.currentTimeMillis() - lastResumeTime) / 1000;
+        long secondsSpent = (SystemClock.elapsedRealtime() - lastResumeTime) / 1000;
         bridge.addEvent(EVENT_DEACTIVATE_APP, (double) secondsSpent, null);
     }
 }
