@@ -54,14 +54,14 @@ public class TrackPointOld implements Parcelable {
     }
 
     /**
-     * Reverses encodeHashMap by splitting on "," and then "=". Keys and values must not contain
+     * Reverses encodeHashMap by splitting on ", " and then "=". Keys and values must not contain
      * either character. A pair without "=" throws ArrayIndexOutOfBoundsException.
      */
     private Map<String, String> decodeHashMap(String hashMap) {
         Map<String, String> map = new HashMap<String, String>();
         byte[] data = Base64.decode(hashMap.getBytes(), Base64.DEFAULT);
         String text = new String(data);
-        String[] pairs = text.split(",");
+        String[] pairs = text.split(", ");
         for (String pair : pairs) {
             String[] keyValue = pair.split("=");
             map.put(keyValue[0], keyValue[1]);
