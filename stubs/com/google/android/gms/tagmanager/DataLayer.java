@@ -17,9 +17,6 @@ public class DataLayer {
      * Builds a map from alternating keys and values.
      */
     public static Map<String, Object> mapOf(Object... keysAndValues) {
-        if (keysAndValues.length % 2 != 0) {
-            throw new IllegalArgumentException("expected even number of key-value pairs");
-        }
         Map<String, Object> map = new HashMap<>();
         for (int i = 0; i < keysAndValues.length; i += 2) {
             map.put((String) keysAndValues[i], keysAndValues[i + 1]);
@@ -30,9 +27,7 @@ public class DataLayer {
     public void pushEvent(String eventName, Map<String, Object> update) {
         Map<String, Object> values = new HashMap<>(update);
         values.put("event", eventName);
-        synchronized (model) {
-            model.putAll(values);
-        }
+        model.putAll(values);
         Log.i("GoogleTagManager", "pushEvent " + eventName + " " + update);
     }
 }
