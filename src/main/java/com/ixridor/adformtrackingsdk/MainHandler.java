@@ -75,8 +75,8 @@ public class MainHandler extends AbstractHandler {
     public void onPause() throws TrackingHandlerException {
         try {
             super.onPause();
-            DatabaseStorage.save(context);
             FacebookSession.onSuspend(context, fbDatabaseBridge);
+            DatabaseStorage.save(context);
             // sendService is null until onStart runs. The resulting NullPointerException is not
             // caught here and reaches the caller.
             sendService.stop();

@@ -137,7 +137,7 @@ public class TrackPoint extends DatabaseEntity implements Parcelable, CustomVars
             trackPoint.setAppName(appName);
             trackPoint.setParametersName(parametersName);
             trackPoint.setSectionName(sectionName);
-            trackPoint.setParameters(new HashMap<>(parameters));
+            if (parameters != null) trackPoint.setParameters(new HashMap<>(parameters));
             trackPoint.setType(TrackType.parseType(type.getValue()));
             return trackPoint;
         } catch (NumberFormatException e) {
@@ -404,6 +404,7 @@ public class TrackPoint extends DatabaseEntity implements Parcelable, CustomVars
                         // Copied into an ArrayList so the cast in restoreInfo holds whatever List
                         // type was passed.
                         outputStream.writeObject(new ArrayList<>(cachedTrackPoints));
+                        outputStream.flush();
                         // Cleared only after a successful write, so a failed save is retried on
                         // the next call.
                         hasChanges = false;

@@ -165,6 +165,8 @@ public class AdformTrackingSdkTest {
         AdformTrackingSdk.startTracking(context, 316124);
         assertEquals(Arrays.asList(TrackType.REGULAR, TrackType.START), types());
         assertEquals("Shop", Sdk.queue().get(0).getSectionName());
+        AdformTrackingSdk.onResume(context);
+        assertEquals("fb_mobile_deactivate_app", Sdk.events().get(0).getEventName());
     }
 
     private static TrackingPoint regular(String sectionName) {

@@ -56,9 +56,9 @@ public class AdformContentProvider extends ContentProvider {
 					// The # pattern only matches digits, so the id here is numeric.
 					rowsDeleted = sqlDB.delete(tableName, "_id=" + id, null);
 				} else {
-					// The caller's selection is joined to the id test with AND, and its arguments
-					// are passed through.
-					rowsDeleted = sqlDB.delete(tableName, "_id=" + id + " and " + selection, selectionArgs);
+					// The caller's selection is bracketed and joined to the id test with AND, and
+					// its arguments are passed through.
+					rowsDeleted = sqlDB.delete(tableName, "_id=" + id + " and (" + selection + ")", selectionArgs);
 				}
 				break;
 			// whole table: datatable and fb_event_table
@@ -69,6 +69,7 @@ public class AdformContentProvider extends ContentProvider {
 			default:
 				throw new IllegalArgumentException("Unknown URI: " + uri);
 		}
+		getContext().getContentResolver().notifyChange(uri, null);
 		return rowsDeleted;
 	}
 
@@ -165,7 +166,7 @@ public class AdformContentProvider extends ContentProvider {
 				if (TextUtils.isEmpty(selection)) {
 					rowsUpdated = sqlDB.update(tableName, values, "_id=" + id, null);
 				} else {
-					rowsUpdated = sqlDB.update(tableName, values, "_id=" + id + " and " + selection, selectionArgs);
+					rowsUpdated = sqlDB.update(tableName, values, "_id=" + id + " and (" + selection + ")", selectionArgs);
 				}
 				break;
 			case 1:

@@ -54,6 +54,11 @@ public class FBEvent extends DatabaseEntity implements Parcelable, CustomParams,
 
     protected FBEvent(Parcel in) {
         super(in);
+        eventName = in.readString();
+        valueToSum = in.readInt();
+        logTime = in.readLong();
+        ui = in.readString();
+        parameters = in.readHashMap(HashMap.class.getClassLoader());
     }
 
     public FBEvent(String eventName, Double valueToSum, long logTime, String ui, HashMap<String, Object> parameters) {
@@ -168,6 +173,7 @@ public class FBEvent extends DatabaseEntity implements Parcelable, CustomParams,
                     // Copying into an ArrayList means the stored object always matches the
                     // ArrayList cast in restoreInfo, whatever list's type.
                     out.writeObject(new ArrayList<FBEvent>(list));
+                    out.flush();
                     // Stays true when writing throws, so the next saveInfo tries again.
                     hasChanges = false;
                 } catch (Exception e) {
@@ -217,6 +223,11 @@ public class FBEvent extends DatabaseEntity implements Parcelable, CustomParams,
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         super.writeToParcel(dest, flags);
+        dest.writeString(eventName);
+        dest.writeInt(valueToSum);
+        dest.writeLong(logTime);
+        dest.writeString(ui);
+        dest.writeMap(parameters);
     }
 
 }

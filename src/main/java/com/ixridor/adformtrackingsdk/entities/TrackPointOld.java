@@ -61,6 +61,7 @@ public class TrackPointOld implements Parcelable {
         Map<String, String> map = new HashMap<String, String>();
         byte[] data = Base64.decode(hashMap.getBytes(), Base64.DEFAULT);
         String text = new String(data);
+        if (text.isEmpty()) return map;
         String[] pairs = text.split(", ");
         for (String pair : pairs) {
             String[] keyValue = pair.split("=");

@@ -73,7 +73,7 @@ public class JSBuilder2 {
         return builder.toString();
     }
 
-    private static String escapeJs(String value) {
+    static String escapeJs(String value) {
         if (value == null) {
             return null;
         }
@@ -189,7 +189,7 @@ public class JSBuilder2 {
                 .append(printValue("&ADFPageName=", encodeAttribute(pageName), null, false))
                 .append("&ADFdivider=|")
                 .append(printValue("&itm=", encodeAttribute(extractMap(trackPoint.getParameters(), true)), null, true))
-                .append("/>")
+                .append("\"/>")
                 .append("    </p>")
                 .append("</noscript>")
                 .append(END);

@@ -42,8 +42,8 @@ public class JavaScriptBuilder{
             "function startApp(call) {\n" +
             "   " + JS_CB_STARTACTIVITY + "(call);\n" +
             "};\n" +
-            "function goterror(){\n" +
-            "   " + JS_CB_ERROR +
+            "function gotError(){\n" +
+            "   " + JS_CB_ERROR + "();\n" +
             " };\n" +
             "window.onload = function(){finishedLoading();};\n" +
             "window.onerror = function(){gotError();};\n" +
@@ -81,6 +81,7 @@ public class JavaScriptBuilder{
         }
         mCustomParameters = customParameters;
         mCustomParametersName = name;
+        mHashMapCustomParameters = hashMap;
     }
 
     public boolean isApplicationStarted(){
@@ -148,7 +149,7 @@ public class JavaScriptBuilder{
                 "                                                          " +
                 " <p style=\"margin:0;padding:0;border:0;\">" +
                 "                              <img src=\"https://track.adform.net/Serving/TrackPoint/?pm=" + pm +
-                "&adid=" + mAdvertisingIDorOdin + getNoScriptTpid() + "&ADFPageName=" + mPageName + "&ADFdivider=|" + getItem() + "/>" +
+                "&adid=" + mAdvertisingIDorOdin + getNoScriptTpid() + "&ADFPageName=" + mPageName + "&ADFdivider=|" + getItem() + "\"/>" +
                 "    </p></noscript>";
 
     }
@@ -215,9 +216,9 @@ public class JavaScriptBuilder{
         int i = 0;
         for (String key : stringStringMap.keySet()){
             if(i == 0)
-                mapAsString = key + ":'"+ stringStringMap.get(key) + "'";
+                mapAsString = "'" + JSBuilder2.escapeJs(key) + "':'"+ JSBuilder2.escapeJs(stringStringMap.get(key)) + "'";
             else
-                mapAsString += "," + key + ":'" + stringStringMap.get(key) + "'";
+                mapAsString += ",'" + JSBuilder2.escapeJs(key) + "':'" + JSBuilder2.escapeJs(stringStringMap.get(key)) + "'";
             i++;
         }
 

@@ -39,7 +39,7 @@ public class NetworkLoader {
             "   " + JS_CB_STARTACTIVITY + "(call);\n" +
             "};\n" +
             "function gotError(){\n" +
-            "   " + JS_CB_ERROR +
+            "   " + JS_CB_ERROR + "();\n" +
             " };\n" +
             "window.onload = function(){finishedLoading();};\n" +
             "window.onerror = function(){gotError();};\n" +

@@ -85,6 +85,11 @@ public class DatabaseStorageUtilTest {
         assertEquals(0, resolver.update(ProviderUtils.getUri("datatable/" + id), values, "track_point_id=?", new String[]{"7"}));
         assertEquals(1, resolver.update(ProviderUtils.getUri("datatable/" + id), values, "track_point_id=?", new String[]{"42"}));
         assertEquals("Shop", storage.getFirstTrackPoint().getSectionName());
+        storage.write(new TrackPoint(43));
+        String[] either = {"42", "43"};
+        assertEquals(1, resolver.update(ProviderUtils.getUri("datatable/" + id), values, "track_point_id=? or track_point_id=?", either));
+        assertEquals(1, resolver.delete(ProviderUtils.getUri("datatable/" + id), "track_point_id=? or track_point_id=?", either));
+        assertEquals("43", storage.getFirstTrackPoint().getTrackPointId());
 
         assertThrows(IllegalArgumentException.class, () -> resolver.query(ProviderUtils.getUri("users"), null, null, null, null));
         assertThrows(IllegalArgumentException.class, () -> resolver.insert(ProviderUtils.getUri("datatable/" + id), values));

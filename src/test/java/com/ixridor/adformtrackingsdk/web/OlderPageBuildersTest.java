@@ -14,7 +14,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class OlderPageBuildersTest {
@@ -33,7 +35,7 @@ public class OlderPageBuildersTest {
         assertTrue(page.contains(" pagename: encodeURIComponent('<Egyxos>|<Level \\\"1\\\">'),"));
         assertTrue(page.contains(", order: {'score':'it\\'s 10'}"));
         assertTrue(page.contains("?pm=42&adid=ad-1&ADFPageName=&#39;&lt;Egyxos&gt;|&lt;Level \\&quot;1\\&quot;&gt;&#39;&ADFdivider=|"));
-        assertTrue(page.contains("&itm={&#39;score&#39;:&#39;it&#39;s 10&#39;}/>"));
+        assertTrue(page.contains("&itm={&#39;score&#39;:&#39;it&#39;s 10&#39;}\"/>"));
 
         assertThrows(BuildException.class, () -> JSBuilder2.start(null).build());
     }
@@ -44,6 +46,7 @@ public class OlderPageBuildersTest {
         point.setAppName("Egyxos");
         point.setSectionName("Shop");
         point.addParameter("item", "sword");
+        point.addParameter("sword-name", "Excalibur's");
         final List<String> loaded = new ArrayList<>();
         JavaScriptBuilder builder = new JavaScriptBuilder();
         builder.setHandler(new JavaScriptBuilder.LoadBridgeHandler() {
@@ -69,13 +72,18 @@ public class OlderPageBuildersTest {
         assertTrue(page.contains("AdformNativeJs.contentLoaded(document.documentElement.outerHTML);"));
         assertTrue(page.contains(" pm: 42,"));
         assertTrue(page.contains(" pagename: encodeURIComponent('<Egyxos>|<Shop>'),"));
-        assertTrue(page.contains(", order: {item:'sword'}"));
-        assertTrue(page.contains("&ADFPageName='<Egyxos>|<Shop>'&ADFdivider=|&itm={'item':'sword'}/>"));
+        assertTrue(page.contains("'item':'sword'"));
+        assertTrue(page.contains("'sword-name':'Excalibur\\'s'"));
+        assertTrue(page.contains("&ADFPageName='<Egyxos>|<Shop>'&ADFdivider=|&itm={"));
+        assertTrue(page.contains("}\"/>"));
 
         builder.contentLoaded("<html/>");
         assertEquals(List.of("<html/>"), loaded);
         page = builder.getFULLString();
         assertTrue(page.contains(" pagename: encodeURIComponent('<null>'),"));
         assertFalse(page.contains(", order:"));
+
+        builder.setCustomParameters(new HashMap<>(Map.of("level", "2")), "progress");
+        assertTrue(builder.getFULLString().contains(", order: {'level':'2'}"));
     }
 }
