@@ -25,9 +25,8 @@ public class DataLayer {
     }
 
     public void pushEvent(String eventName, Map<String, Object> update) {
-        Map<String, Object> values = new HashMap<>(update);
-        values.put("event", eventName);
-        model.putAll(values);
+        model.putAll(update);
+        model.put("event", eventName);
         Log.i("GoogleTagManager", "pushEvent " + eventName + " " + update);
     }
 }
