@@ -46,7 +46,7 @@ public class EgyxosActivity extends UnityPlayerNativeActivity {
         public void run() {
             // Immersive sticky flags exist only from API 19, so older devices keep their default
             // bars.
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 decorView.setSystemUiVisibility(IMMERSIVE_FLAGS);
             }
         }
