@@ -36,8 +36,8 @@ public class TrackPoint extends DatabaseEntity implements Parcelable, CustomVars
 
         int value;
 
-        TrackType(int i) {
-            this.value = i;
+        TrackType(int value) {
+            this.value = value;
         }
 
         /**
@@ -138,7 +138,7 @@ public class TrackPoint extends DatabaseEntity implements Parcelable, CustomVars
             trackPoint.setParametersName(parametersName);
             trackPoint.setSectionName(sectionName);
             if (parameters != null) trackPoint.setParameters(new HashMap<>(parameters));
-            trackPoint.setType(TrackType.parseType(type.getValue()));
+            trackPoint.setType(type);
             return trackPoint;
         } catch (NumberFormatException e) {
             throw new CloneNotSupportedException("Error parsing track point id");

@@ -59,7 +59,7 @@ public class FakeTrackPoint extends TrackPoint implements Parcelable, Serializab
         point.setSectionName(getSectionName());
         point.setParameters(new HashMap<>(getParameters()));
         // Setting the type also sets the section name from it.
-        point.setType(TrackType.parseType(getType().getValue()));
+        point.setType(getType());
         return point;
     }
 
