@@ -93,28 +93,28 @@ public class JSBuilder3 {
 
         // only if it is START or REGULAR
         if (trackPoint.getType() == TrackPoint.TrackType.START || trackPoint.getType() == TrackPoint.TrackType.REGULAR) {
-            JSONArray customProductEventsFile = new JSONArray();
+            JSONArray customEventsFile = new JSONArray();
 
             // Each FBEvent serves as both vars and params. Events from setEvents come before the
             // track point's own event, and any object that fails to build is skipped. The array is
             // still added when it is empty.
             if (events != null && events.size() > 0) {
                 for (FBEvent event : events) {
-                    JSONObject productFileObject = formCustomEventFileObject(event, event);
-                    if (productFileObject != null) {
-                        customProductEventsFile.put(productFileObject);
+                    JSONObject eventObject = formCustomEventFileObject(event, event);
+                    if (eventObject != null) {
+                        customEventsFile.put(eventObject);
                     }
                 }
             }
 
             if (!TextUtils.isEmpty(trackPoint.getEventName())) {
-                JSONObject productFileObject = formCustomEventFileObject(trackPoint, null);
-                if (productFileObject != null) {
-                    customProductEventsFile.put(productFileObject);
+                JSONObject eventObject = formCustomEventFileObject(trackPoint, null);
+                if (eventObject != null) {
+                    customEventsFile.put(eventObject);
                 }
             }
 
-            data.put("custom_events_file", customProductEventsFile);
+            data.put("custom_events_file", customEventsFile);
         }
 
         return data;
@@ -213,10 +213,10 @@ public class JSBuilder3 {
             builder.append("            \"data\": " + data.toString(4) + "\n");
             builder.append("        };\n");
 
-            JSONObject product = formOrder(trackPoint.getParameters());
+            JSONObject order = formOrder(trackPoint.getParameters());
 
-            if (product != null) {
-                builder.append(String.format("        adf.createOrder(%s);\n", product.toString(4)));
+            if (order != null) {
+                builder.append(String.format("        adf.createOrder(%s);\n", order.toString(4)));
             }
             // The track point id is written unquoted as the first argument. The page name is
             // JSON-quoted, so quotes and backslashes in the names stay inside the string.
