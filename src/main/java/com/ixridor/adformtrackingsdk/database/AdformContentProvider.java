@@ -21,11 +21,7 @@ public class AdformContentProvider extends ContentProvider {
 	 * Shared by every instance and left empty until onCreate succeeds, so without it every URI
 	 * falls to the Unknown URI branch.
 	 */
-	private static final UriMatcher sUriMatcher;
-
-	static {
-		sUriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
-	}
+	private static final UriMatcher sUriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
 
 	private DatabaseHelper database;
 
@@ -64,7 +60,7 @@ public class AdformContentProvider extends ContentProvider {
 			// whole table: datatable and fb_event_table
 			case 1:
 			case 3:
-				rowsDeleted = sqlDB.delete(uri.getPathSegments().get(0), selection, selectionArgs);
+				rowsDeleted = sqlDB.delete(tableName, selection, selectionArgs);
 				break;
 			default:
 				throw new IllegalArgumentException("Unknown URI: " + uri);
@@ -171,7 +167,7 @@ public class AdformContentProvider extends ContentProvider {
 				break;
 			case 1:
 			case 3:
-				rowsUpdated = sqlDB.update(uri.getPathSegments().get(0), values, selection, selectionArgs);
+				rowsUpdated = sqlDB.update(tableName, values, selection, selectionArgs);
 				break;
 			default:
 				throw new IllegalArgumentException("Unknown URI: " + uri);
