@@ -61,9 +61,9 @@ public class JavaScriptBuilder{
     private WebView mWebView;
     private String pm = null;
     private String mApplicationName = null;
-    private String mSection_Name = null;
+    private String mSectionName = null;
     private String mHeader;
-    private String Head;
+    private String mHead;
     private String mNoScript;
     private String mCustomParametersName = null;
     private LoadBridgeHandler mHandler;
@@ -142,7 +142,7 @@ public class JavaScriptBuilder{
 
         mHeader = "<h1>TrackingPixelId: " + pm + "</h1>                               \n";
 
-        Head = "<meta http-equiv=\"Content-Type\" content=\"text/html; charset=utf-8\"/>" +
+        mHead = "<meta http-equiv=\"Content-Type\" content=\"text/html; charset=utf-8\"/>" +
                 "                                                    \n    <title>New Web Project</title>                                   \n";
 
         mNoScript = "<noscript>" +
@@ -157,23 +157,23 @@ public class JavaScriptBuilder{
     private void reloadCookies() {
 
         String adf = CookieManager.getInstance().getCookie("track.adform.net");
-        String Uid = null;
-        String Cid = null;
+        String uid = null;
+        String cid = null;
         if(adf != null) {
-            String[] temp = adf.split(";");
+            String[] cookies = adf.split(";");
 
-            for ( int i = 0; i < temp.length; i++) {
-                String[] temp2 = temp[i].split("=");
-                temp2[0] = temp2[0].replaceAll("[ ]", "");
-                temp2[1] = temp2[1].replaceAll("[ ]", "");
-                int i2 = temp2[1].indexOf(",");
-                if (i2 != -1) {
-                    temp2[1] = temp2[1].substring(0, i2);
+            for ( int i = 0; i < cookies.length; i++) {
+                String[] cookie = cookies[i].split("=");
+                cookie[0] = cookie[0].replaceAll("[ ]", "");
+                cookie[1] = cookie[1].replaceAll("[ ]", "");
+                int commaIndex = cookie[1].indexOf(",");
+                if (commaIndex != -1) {
+                    cookie[1] = cookie[1].substring(0, commaIndex);
                 }
-                if (temp2[0].equals("cid"))
-                    Cid = temp2[1];
-                if (temp2[0].equals("uid"))
-                    Uid = temp2[1];
+                if (cookie[0].equals("cid"))
+                    cid = cookie[1];
+                if (cookie[0].equals("uid"))
+                    uid = cookie[1];
 
             }
 
@@ -186,8 +186,8 @@ public class JavaScriptBuilder{
         }
         else if(mApplicationStarted) {
             mPageName = "'<" + mApplicationName + ">|<" + APPLICATION_START_EVENT + ">'";
-        }else if(mSection_Name != null) {
-            mPageName = "'<" + mApplicationName + ">|<" + mSection_Name + ">'";
+        }else if(mSectionName != null) {
+            mPageName = "'<" + mApplicationName + ">|<" + mSectionName + ">'";
         }else{
             mPageName = "'<" + mApplicationName + ">" + "'";
         }
@@ -196,14 +196,14 @@ public class JavaScriptBuilder{
 
     public String getFULLString() {
         loadHtml();
-        return BEGINNING + NATIVE_JS_CALLBACK_HEADER + Head + mHeader + mScript + mNoScript + END;
+        return BEGINNING + NATIVE_JS_CALLBACK_HEADER + mHead + mHeader + mScript + mNoScript + END;
     }
 
     private String getItem() {
         return mHashMapCustomParameters != null ? "&itm={" + getStringFromMapForNonScript(mHashMapCustomParameters) + "}" : "";
     }
 
-    private String getbottom() {
+    private String getBottom() {
         return "\"" + "width=\"1\"height=\"1\"alt=\"\"";
     }
 
@@ -255,7 +255,7 @@ public class JavaScriptBuilder{
     public void contentLoaded(String content) {
         mApplicationStarted = false;
         mIsFirstRun = false;
-        mSection_Name = null;
+        mSectionName = null;
         mApplicationName = null;
         mCustomParameters = null;
         mCustomParametersName = null;
@@ -296,7 +296,7 @@ public class JavaScriptBuilder{
         pm = trackingPoint.getTrackPointId();
         mApplicationName = trackingPoint.getAppName();
         if(trackingPoint.getSectionName() != null)
-          mSection_Name = trackingPoint.getSectionName();
+          mSectionName = trackingPoint.getSectionName();
 
         if(trackingPoint.getParametersName() != null)
           mCustomParametersName = trackingPoint.getParametersName();
