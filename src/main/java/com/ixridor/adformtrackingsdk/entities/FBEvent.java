@@ -16,7 +16,6 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
@@ -146,14 +145,10 @@ public class FBEvent extends DatabaseEntity implements Parcelable, CustomParams,
             }
         }
 
-        // The synchronized wrapper matters only for the empty case. Its contents are copied into
-        // list, so the wrapper itself is not kept.
-        List<FBEvent> persistedEventsList = persistedEvents == null
-                ? Collections.<FBEvent>synchronizedList(new ArrayList<FBEvent>())
-                : persistedEvents;
-
         list.clear();
-        list.addAll(persistedEventsList);
+        if (persistedEvents != null) {
+            list.addAll(persistedEvents);
+        }
     }
 
     /**
