@@ -35,23 +35,20 @@ public class JSBuilder2 {
      * null value prints as 'null'. Entry order follows the map's iteration order.
      */
     private String extractMap(Map<String, String> map, boolean singleQuotes) {
-        if ((map != null && map.size() == 0) || map == null) {
+        if (map == null || map.size() == 0) {
             return null;
         } else {
             StringBuilder builder = new StringBuilder();
             builder.append("{");
             for (String key : map.keySet()) {
                 if (singleQuotes) {
-                    builder.append(printValue("\'" + key + "\':\'", map.get(key), "\',", false));
+                    builder.append(printValue("'" + key + "':'", map.get(key), "',", false));
                 } else {
-                    builder.append(printValue("\'" + escapeJs(key) + "\':\'", escapeJs(map.get(key)), "\',", false));
+                    builder.append(printValue("'" + escapeJs(key) + "':'", escapeJs(map.get(key)), "',", false));
                 }
             }
-            // Removes the trailing comma after the last entry. Empty maps already returned above,
-            // so this condition always holds.
-            if (map.size() != 0) {
-                builder.deleteCharAt(builder.length() - 1);
-            }
+            // Removes the trailing comma after the last entry.
+            builder.deleteCharAt(builder.length() - 1);
             builder.append("}");
             return builder.toString();
         }
@@ -59,7 +56,7 @@ public class JSBuilder2 {
 
     private String getPageName() {
         StringBuilder builder = new StringBuilder();
-        builder.append("\'");
+        builder.append("'");
         builder.append("<");
         builder.append(escapeJs(String.valueOf(trackPoint.getAppName())));
         builder.append(">");
@@ -69,7 +66,7 @@ public class JSBuilder2 {
             builder.append(escapeJs(String.valueOf(trackPoint.getSectionName())));
             builder.append(">");
         }
-        builder.append("\'");
+        builder.append("'");
         return builder.toString();
     }
 
@@ -103,7 +100,7 @@ public class JSBuilder2 {
                     builder.append("\\u0026");
                     break;
                 default:
-                    if (c < 0x20 || c == (char) 0x2028 || c == (char) 0x2029) {
+                    if (c < 0x20 || c == 0x2028 || c == 0x2029) {
                         builder.append(String.format("\\u%04X", (int) c));
                     } else {
                         builder.append(c);
