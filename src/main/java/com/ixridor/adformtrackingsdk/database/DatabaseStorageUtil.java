@@ -154,9 +154,6 @@ public class DatabaseStorageUtil {
     public void write(TrackPoint trackPoint) {
         if (trackPoint != null) {
             try {
-                if (trackPoint.getTrackPointId() == null) {
-                    trackPoint.getContentValues();
-                }
                 ContentValues cv = trackPoint.getContentValues();
                 ContentResolver cr = context.getContentResolver();
                 cr.insert(ProviderUtils.getUri("datatable"), cv);
